@@ -6,6 +6,7 @@ import com.movilenio.game.Kernel;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -74,6 +75,18 @@ public class AppTest {
         key(FIRE);
     }
 
+    static void assertFits(String[] lines, int width) {
+        for (int i = 0; i < lines.length; i++) {
+            assertTrue(lines[i], MainMenu.font.stringWidth(lines[i]) <= width);
+        }
+    }
+
+    static void newGame(int mode) {
+        select(MainMenu.PLAY);
+        select(mode);
+        assertSame(App.game, Kernel.instance.section);
+    }
+
     @Test
     public void startsWithCardSplashLogoThenMenu() throws Exception {
         assertEquals("1.0.0", App.mainMenu.startup);
@@ -129,9 +142,7 @@ public class AppTest {
         TextScreen text = App.textScreen;
         assertSame(text, Kernel.instance.section);
         assertEquals("HELP", text.cadenas[0]);
-        for (int i = 0; i < text.cadenas.length; i++) {
-            assertTrue(text.cadenas[i], MainMenu.font.stringWidth(text.cadenas[i]) <= Kernel.instance.getWidth() - 6);
-        }
+        assertFits(text.cadenas, Kernel.instance.getWidth() - 6);
         short start = text.scroll;
         until("the text rises", () -> text.scroll < start);
         key(LEFT_SOFT);
@@ -150,5 +161,122 @@ public class AppTest {
         select(2);
         assertEquals(MainMenu.MENU_PRINCIPAL, App.mainMenu.menu);
         assertEquals(MainMenu.PLAY, App.mainMenu.op);
+    }
+
+    @Test
+    public void loadLinesWrapsAtSpacesAndCutsWordsLongerThanTheWidth() {
+        String[] lines = App.loadLines("/help.txt", MainMenu.font, 40, null);
+        assertFits(lines, 40);
+        String[] plain = App.loadLines("/help.txt", null, 0, null);
+        assertTrue(lines.length > plain.length);
+        assertEquals(String.join("", plain).replace(" ", ""), String.join("", lines).replace(" ", ""));
+    }
+
+    @Test
+    public void twoPlayersTakeTurnsToAWinnerThenAnyKeyReturns() throws Exception {
+        toMenu();
+        newGame(0);
+        key(FIRE);
+        assertEquals(1, App.game.turno);
+        for (int rolls = 0; !App.game.ganada(); rolls++) {
+            assertTrue(rolls < 200);
+            key(FIRE);
+        }
+        assertEquals(Game.ULTIMA, App.game.casilla[App.game.turno]);
+        key(FIRE);
+        assertFalse(App.game.bExitTemp);
+        assertSame(App.mainMenu, Kernel.instance.section);
+    }
+
+    @Test
+    public void aRollThatReachesOrPassesTheLastCellWins() throws Exception {
+        toMenu();
+        for (int passing = 0; passing < 2; passing++) {
+            newGame(0);
+            App.game.random = new Random() {
+                public int nextInt(int bound) {
+                    return 5;
+                }
+            };
+            App.game.casilla[0] = Game.ULTIMA - 7;
+            key(FIRE);
+            assertEquals("short of the last cell", 1, App.game.turno);
+            App.game.casilla[1] = (short) (Game.ULTIMA - 6 + passing);
+            key(FIRE);
+            assertEquals(1, App.game.turno);
+            assertEquals(Game.ULTIMA, App.game.casilla[1]);
+            assertTrue(App.game.ganada());
+            key(FIRE);
+        }
+    }
+
+    @Test
+    public void againstThePhoneItRollsByItselfAndKeysWait() throws Exception {
+        toMenu();
+        newGame(1);
+        App.game.casilla[1] = Game.ULTIMA - 1;
+        key(FIRE);
+        key(FIRE);
+        assertTrue(App.game.turnoDelMovil());
+        assertEquals(Game.ULTIMA - 1, App.game.casilla[1]);
+        until("the phone wins", () -> App.game.ganada() && App.game.turno == 1);
+    }
+
+    @Test
+    public void theViewFollowsThePieceRoundTheBorderClockwise() throws Exception {
+        for (int c = 1; c <= Game.ULTIMA; c++) {
+            int dx = Game.celda(c, 0) - Game.celda(c - 1, 0), dy = Game.celda(c, 1) - Game.celda(c - 1, 1);
+            assertEquals("step to " + c, 1, Math.abs(dx) + Math.abs(dy));
+        }
+        assertEquals(1, Game.celda(1, 0));
+        assertEquals(Constantes.FILAS - 1, Game.celda(Game.ULTIMA - Constantes.FILAS + 2, 1));
+        assertEquals(1, Game.celda(Game.ULTIMA, 1));
+        toMenu();
+        newGame(0);
+        App.game.casilla[0] = Constantes.COLUMNAS - 1;
+        until("the top-right corner in view", () -> Constantes.xTABLA + (Constantes.COLUMNAS - 1) * Constantes.LADO - App.game.xScroll + Constantes.LADO <= Kernel.instance.getWidth());
+        App.game.casilla[0] = 0;
+        until("back to the left", () -> Constantes.xTABLA - App.game.xScroll >= 0);
+    }
+
+    @Test
+    public void aGameLeftWithASoftKeyIsContinued() throws Exception {
+        toMenu();
+        newGame(0);
+        key(FIRE);
+        short moved = App.game.casilla[0];
+        key(LEFT_SOFT);
+        assertTrue(App.game.bExitTemp);
+        select(MainMenu.CONTINUE);
+        assertSame(App.game, Kernel.instance.section);
+        assertEquals(moved, App.game.casilla[0]);
+        assertEquals(1, App.game.turno);
+    }
+
+    @Test
+    public void exitSavesTheGameAndARestartContinuesIt() throws Exception {
+        toMenu();
+        newGame(1);
+        key(FIRE);
+        key(LEFT_SOFT);
+        short moved = App.game.casilla[0];
+        byte turno = App.game.turno;
+        select(MainMenu.EXIT);
+        assertFalse(Kernel.instance.running);
+        startApp();
+        assertTrue(App.game.bExitTemp);
+        assertEquals(1, App.game.contraMovil);
+        assertEquals(turno, App.game.turno);
+        assertEquals(moved, App.game.casilla[0]);
+    }
+
+    @Test
+    public void aFinishedGameDeletesTheSavedOne() throws Exception {
+        App.game.bExitTemp = true;
+        App.game.guardaPartida();
+        assertTrue(new Game().bExitTemp);
+        App.game.bExitTemp = false;
+        App.game.guardaPartida();
+        assertFalse(new Game().bExitTemp);
     }
 }

@@ -35,9 +35,9 @@ public class Kernel extends Canvas implements Runnable {
             section.endSection();
             section.freeResources();
         }
-        section = next;
         next.loadResources();
         next.initSection();
+        section = next;
     }
 
     public void run() {
