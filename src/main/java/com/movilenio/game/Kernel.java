@@ -48,7 +48,7 @@ public class Kernel extends Canvas implements Runnable {
                     section.doFrame();
                 }
             }
-            // Outside the lock, so the display's thread never waits on a key event for it.
+            // Outside the lock: repaint may wait on the display's thread, which takes it for keys.
             repaint();
             long rest = frameTicks - (System.currentTimeMillis() - start);
             try {
