@@ -118,7 +118,7 @@ public class TextScreen extends GameSection {
 
     public void endSection() {
         try {
-            for (byte i = 0; i < cadenas.length; i++) {
+            for (int i = 0; i < cadenas.length; i++) {
                 {
                     cadenas[i] = null;
                 }

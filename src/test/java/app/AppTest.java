@@ -151,6 +151,10 @@ public class AppTest {
         assertEquals("CREDITS", text.cadenas[0]);
         key(FIRE);
         assertSame(App.mainMenu, Kernel.instance.section);
+        text.cadenas = new String[200];
+        java.util.Arrays.fill(text.cadenas, "line");
+        text.endSection();
+        assertNull("a text longer than 127 lines is released", text.cadenas[199]);
     }
 
     @Test
