@@ -9,7 +9,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
@@ -149,7 +148,7 @@ public class Game extends GameSection {
         int x = Constantes.xTABLA + celda(casilla[turno], 0) * Constantes.LADO - xScroll;
         if (x < 0) {
             xScroll -= Constantes.incScroll;
-        } else if (x + Constantes.LADO > ((Displayable) Kernel.instance).getWidth()) {
+        } else if (x + Constantes.LADO > Kernel.instance.getWidth()) {
             xScroll += Constantes.incScroll;
         }
         // The phone rolls once its turn has lasted a second.
@@ -163,8 +162,8 @@ public class Game extends GameSection {
     }
 
     public void paint(Graphics g) {
-        final int w = ((Displayable) Kernel.instance).getWidth();
-        final int h = ((Displayable) Kernel.instance).getHeight();
+        final int w = Kernel.instance.getWidth();
+        final int h = Kernel.instance.getHeight();
         g.setClip(0, 0, w, h);
         g.setColor(0x076D04);
         g.fillRect(0, 0, w, h);

@@ -3,7 +3,6 @@ package app;
 import com.movilenio.game.GameSection;
 import com.movilenio.game.Kernel;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -72,7 +71,7 @@ public class MainMenu extends GameSection {
 
     public void loadTitle() {
         background = Kernel.instance.loadImage("/portada.png");
-        yMenu = (((Displayable) Kernel.instance).getHeight() + background.getHeight()) >> 1;
+        yMenu = (Kernel.instance.getHeight() + background.getHeight()) >> 1;
 
     }
 
@@ -285,8 +284,8 @@ public class MainMenu extends GameSection {
 
     public void paint(Graphics g) {
         try {
-            wScreen = ((Displayable) Kernel.instance).getWidth();
-            hScreen = ((Displayable) Kernel.instance).getHeight();
+            wScreen = Kernel.instance.getWidth();
+            hScreen = Kernel.instance.getHeight();
             g.setClip(0, 0, wScreen, hScreen);
             switch (state) {
                 case -2: // Logo
@@ -294,7 +293,7 @@ public class MainMenu extends GameSection {
                     break;
                 case -1: // Card
                 case 0: // Splash
-                    g.fillRect(0, 0, ((Displayable) Kernel.instance).getWidth(), ((Displayable) Kernel.instance).getHeight());
+                    g.fillRect(0, 0, Kernel.instance.getWidth(), Kernel.instance.getHeight());
                     // Paint the background image
                     if (background != null) {
                         drawCenteredImage(background, g);
@@ -302,7 +301,7 @@ public class MainMenu extends GameSection {
                     // Version
                     if (startup != null) {
                         g.setColor(0x000000);
-                        font.drawString(g, startup, ((Displayable) Kernel.instance).getWidth() >> 1, ((Displayable) Kernel.instance).getHeight() - font.getHeight() - 5, Graphics.HCENTER | Graphics.TOP);
+                        font.drawString(g, startup, Kernel.instance.getWidth() >> 1, Kernel.instance.getHeight() - font.getHeight() - 5, Graphics.HCENTER | Graphics.TOP);
                     }
                     break;
                 case 1: // Menu
@@ -336,7 +335,7 @@ public class MainMenu extends GameSection {
                                 break;
                         }
                         // Center the menu
-                        int menuX = (int)((((Displayable) Kernel.instance).getWidth() - font.stringWidth(menuText)) >> 1);
+                        int menuX = (Kernel.instance.getWidth() - font.stringWidth(menuText)) >> 1;
                         int menuStartX = menuX;
                         // The '<' sits its own advance plus 5 + desp pixels left of the text. The
                         // '>' mirrors that gap on the right.
@@ -356,8 +355,8 @@ public class MainMenu extends GameSection {
     public void drawCenteredImage(Image image, Graphics g) {
         g.drawImage(
                 image,
-                ((((Displayable) Kernel.instance).getWidth() - image.getWidth()) >> 1),
-                ((((Displayable) Kernel.instance).getHeight() - image.getHeight()) >> 1), 0);
+                ((Kernel.instance.getWidth() - image.getWidth()) >> 1),
+                ((Kernel.instance.getHeight() - image.getHeight()) >> 1), 0);
     }
 
     /**
@@ -383,7 +382,7 @@ public class MainMenu extends GameSection {
         this.LOGO_pdy2 = 0;
         // Hold time in frames once both dots rest. For example, frameTicks 50 gives 2 * 20 = 40
         // frames.
-        this.LOGO_timer = LOGO_TIME * (int)(1000 / Kernel.instance.frameTicks);
+        this.LOGO_timer = LOGO_TIME * (1000 / Kernel.instance.frameTicks);
     }
 
     public void LOGO_done() {
@@ -421,13 +420,13 @@ public class MainMenu extends GameSection {
 
     public void LOGO_paint(Graphics g) {
         // <init>
-        int w = ((Displayable) Kernel.instance).getWidth();
-        int h = ((Displayable) Kernel.instance).getHeight();
+        int w = Kernel.instance.getWidth();
+        int h = Kernel.instance.getHeight();
         int x = (w - LOGO_image.getWidth()) >> 1;
         int y = (h - LOGO_image.getHeight()) >> 1;
         // <paint>
         g.setColor(LOGO_BG_COLOR);
-        g.fillRect((int) 0, (int) 0, w, h);
+        g.fillRect(0, 0, w, h);
         g.drawImage(LOGO_image, x, y, Graphics.TOP | Graphics.LEFT);
         g.drawImage(LOGO_point, x + LOGO_px1, y + LOGO_py1, Graphics.TOP | Graphics.LEFT);
         g.drawImage(LOGO_point, x + LOGO_px2, y + LOGO_py2, Graphics.TOP | Graphics.LEFT);

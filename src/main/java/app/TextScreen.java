@@ -3,7 +3,6 @@ package app;
 import com.movilenio.game.GameSection;
 import com.movilenio.game.Kernel;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -45,12 +44,12 @@ public class TextScreen extends GameSection {
             // The screen is split into four quadrants. Each is filled with its border colour, then
             // overdrawn by a lighter box offset by wLine, leaving a 3-pixel strip along the centre
             // lines. On 176 x 208 the quadrants are 88 x 104.
-            fondo = Image.createImage(((Displayable) Kernel.instance).getWidth(), ((Displayable) Kernel.instance).getHeight());
+            fondo = Image.createImage(Kernel.instance.getWidth(), Kernel.instance.getHeight());
 
             Graphics g = fondo.getGraphics();
 
-            final int w = ((Displayable) Kernel.instance).getWidth() >> 1;
-            final int h = ((Displayable) Kernel.instance).getHeight() >> 1;
+            final int w = Kernel.instance.getWidth() >> 1;
+            final int h = Kernel.instance.getHeight() >> 1;
 
             //borde rojo
             g.setColor(0xDEB8B8);
@@ -91,7 +90,7 @@ public class TextScreen extends GameSection {
             g.fillRect(w + wLine, h + wLine, w, h);
 
             // fondo has the screen's height, so this is 0.
-            yFondo = (short) ((((Displayable) Kernel.instance).getHeight() - fondo.getHeight()) >> 1);
+            yFondo = (short) ((Kernel.instance.getHeight() - fondo.getHeight()) >> 1);
 
             System.gc();
         } catch (Exception e) {
@@ -138,20 +137,20 @@ public class TextScreen extends GameSection {
 
     public void paint(Graphics g) {
         try {
-            g.setClip(0, 0, ((Displayable) Kernel.instance).getWidth(), ((Displayable) Kernel.instance).getHeight());
+            g.setClip(0, 0, Kernel.instance.getWidth(), Kernel.instance.getHeight());
 
-            final int w = ((Displayable) Kernel.instance).getWidth();
-            final int h = ((Displayable) Kernel.instance).getHeight();
+            final int w = Kernel.instance.getWidth();
+            final int h = Kernel.instance.getHeight();
 
             // 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-            g.drawImage(fondo, (((Displayable) Kernel.instance).getWidth() - fondo.getWidth()) >> 1, yFondo, 20);
+            g.drawImage(fondo, (Kernel.instance.getWidth() - fondo.getWidth()) >> 1, yFondo, 20);
 
 
             int i, y;
 
             y = this.scroll;
             int py;
-            this.xText = (short) (((Displayable) Kernel.instance).getWidth() >> 1);
+            this.xText = (short) (Kernel.instance.getWidth() >> 1);
 
             i = py = 0;
             // Lines wholly above the top are skipped. With incY 12 and scroll -30, drawing starts
@@ -161,7 +160,7 @@ public class TextScreen extends GameSection {
                 i = py = -this.scroll / MainMenu.incY;
             }
 
-            final int tope = ((Displayable) Kernel.instance).getHeight();
+            final int tope = Kernel.instance.getHeight();
 
             while (y < tope && i < this.cadenas.length) {
                 MainMenu.font.drawString(g, cadenas[i], this.xText, y, Graphics.HCENTER);
@@ -184,12 +183,12 @@ public class TextScreen extends GameSection {
         this.mode = mode;
         switch (mode) {
             case MODE_HELP:
-                this.setWindow(6, 6, ((Displayable) Kernel.instance).getWidth() - 12, ((Displayable) Kernel.instance).getHeight() - 12, 0, 0, true, false);
-                this.cadenas = App.loadLines("/help.txt", MainMenu.font, ((Displayable) Kernel.instance).getWidth() - 6, null);
+                this.setWindow(6, 6, Kernel.instance.getWidth() - 12, Kernel.instance.getHeight() - 12, 0, 0, true, false);
+                this.cadenas = App.loadLines("/help.txt", MainMenu.font, Kernel.instance.getWidth() - 6, null);
                 break;
             case MODE_CREDITS:
-                this.setWindow(6, 6, ((Displayable) Kernel.instance).getWidth() - 12, ((Displayable) Kernel.instance).getHeight() - 12, 0, 0, true, false);
-                this.cadenas = App.loadLines("/about.txt", MainMenu.font, ((Displayable) Kernel.instance).getWidth() - 6, null);
+                this.setWindow(6, 6, Kernel.instance.getWidth() - 12, Kernel.instance.getHeight() - 12, 0, 0, true, false);
+                this.cadenas = App.loadLines("/about.txt", MainMenu.font, Kernel.instance.getWidth() - 6, null);
                 break;
         }
     }
