@@ -342,9 +342,9 @@ public class MainMenu extends GameSection {
                         menuX -= font.getAdvance('<') + 5 + desp;
 
                         // Paint the arrows around the text
-                        font.drawString(g, "<", menuX, yMenu, 2);
-                        font.drawString(g, ">", menuStartX + font.stringWidth(menuText) + 5 + desp, yMenu, 2);
-                        font.drawString(g, menuText, menuStartX, yMenu, 2);
+                        font.drawString(g, "<", menuX, yMenu, Graphics.VCENTER);
+                        font.drawString(g, ">", menuStartX + font.stringWidth(menuText) + 5 + desp, yMenu, Graphics.VCENTER);
+                        font.drawString(g, menuText, menuStartX, yMenu, Graphics.VCENTER);
                     }
                     break;
             }

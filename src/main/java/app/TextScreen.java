@@ -142,8 +142,7 @@ public class TextScreen extends GameSection {
             final int w = Kernel.instance.getWidth();
             final int h = Kernel.instance.getHeight();
 
-            // 20 is Graphics.TOP | Graphics.LEFT (16 + 4).
-            g.drawImage(fondo, (Kernel.instance.getWidth() - fondo.getWidth()) >> 1, yFondo, 20);
+            g.drawImage(fondo, (Kernel.instance.getWidth() - fondo.getWidth()) >> 1, yFondo, Graphics.TOP | Graphics.LEFT);
 
 
             int i, y;
