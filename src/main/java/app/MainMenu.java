@@ -106,9 +106,7 @@ public class MainMenu extends GameSection {
         super.freeResources();
         background = null;
         for (int i = 0; i < options.length; i++) {
-            {
-                options[i] = null;
-            }
+            options[i] = null;
         }
         options = null;
         if (music != null) {

@@ -106,9 +106,7 @@ public class TextScreen extends GameSection {
 
         if (cadenas != null) {
             for (int i = 0; i < cadenas.length; i++) {
-                {
-                    cadenas[i] = null;
-                }
+                cadenas[i] = null;
             }
         }
 
@@ -118,9 +116,7 @@ public class TextScreen extends GameSection {
     public void endSection() {
         try {
             for (int i = 0; i < cadenas.length; i++) {
-                {
-                    cadenas[i] = null;
-                }
+                cadenas[i] = null;
             }
         } catch (Exception e) {
         }
@@ -139,24 +135,20 @@ public class TextScreen extends GameSection {
         try {
             g.setClip(0, 0, Kernel.instance.getWidth(), Kernel.instance.getHeight());
 
-            final int w = Kernel.instance.getWidth();
-            final int h = Kernel.instance.getHeight();
-
             g.drawImage(fondo, (Kernel.instance.getWidth() - fondo.getWidth()) >> 1, yFondo, Graphics.TOP | Graphics.LEFT);
 
 
             int i, y;
 
             y = this.scroll;
-            int py;
             this.xText = (short) (Kernel.instance.getWidth() >> 1);
 
-            i = py = 0;
+            i = 0;
             // Lines wholly above the top are skipped. With incY 12 and scroll -30, drawing starts
             // at line 2 at y -6.
             if (this.scroll < 0) {
                 y = -(-this.scroll % MainMenu.incY);
-                i = py = -this.scroll / MainMenu.incY;
+                i = -this.scroll / MainMenu.incY;
             }
 
             final int tope = Kernel.instance.getHeight();
