@@ -79,7 +79,7 @@ public class MainMenu extends GameSection {
         // Any nonzero keyStatus ends the logo at once, so key state left from the previous section
         // is cleared.
         Kernel.instance.keyStatus = 0;
-        incY = (byte)(this.font.fontHeight + 2);
+        incY = (byte)(font.fontHeight + 2);
         options = App.loadLines("/menu.txt", null, 0, null);
         menu = MENU_PRINCIPAL;
         ultimaOpcion = EXIT;
